@@ -1,0 +1,7 @@
+package art.servers.rtzserver;
+
+/**
+ * Estado compartido del servidor RTZ
+ */
+public class Shared extends art.servers.Shared {
+}
