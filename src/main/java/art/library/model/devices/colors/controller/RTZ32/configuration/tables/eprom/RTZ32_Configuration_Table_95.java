@@ -1,0 +1,10 @@
+package art.library.model.devices.colors.controller.RTZ32.configuration.tables.eprom;
+
+import art.library.model.devices.colors.controller.RTZ32.configuration.tables.RTZ32_Configuration_Table;
+
+public class RTZ32_Configuration_Table_95 extends RTZ32_Configuration_Table {
+
+	public RTZ32_Configuration_Table_95(int number) {
+		super(number);
+	}
+}
