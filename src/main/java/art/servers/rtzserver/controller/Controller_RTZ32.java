@@ -860,6 +860,7 @@ public class Controller_RTZ32 extends Controller {
 				
 				// actualizar el controlador del talker para futuros envíos de comandos
 				talker.rtz32 = (RTZ32_Controller) Serialization.clone(device_rtz32);
+				talker.rtz32.realtime = device_rtz32.realtime;
 			}
 						
 			// indicar que hemos terminado la recogida de tablas
