@@ -1,6 +1,6 @@
 /*
  * Stand-in for an RTZ32 traffic-light controller (a device), not a rebuild of it: a plain simulator that
- * listens on 127.0.0.1:<port>, speaks the RTZ32 line protocol (GAPS §4) on each connection and prints
+ * listens on 127.0.0.1:<port>, speaks the RTZ32 line protocol on each connection and prints
  * each frame it gets and sends (hex, 7-bit values). Its answers come from a properties state file that is
  * read again at each request, so it can be edited while it runs; the tables (tabla.N) are loaded once.
  *
