@@ -13,6 +13,8 @@ import art.library.model.devices.colors.controller.RTZ32.status.RTZ32_Status;
 import art.library.model.devices.etd.EtdStatus;
 import art.servers.rtzserver.controller.Controller_RTZ32;
 import art.servers.rtzserver.controller.Controller_RTZ32_Database;
+import art.servers.rtzserver.controller.RTZ32.RTZ32_Talker;
+import art.servers.rtzserver.controller.RTZ32.RTZ32_Talker_Listener;
 
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -20,6 +22,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -181,6 +184,30 @@ public class LinkTest {
 		} finally {
 			ownSimulator.destroy();
 		}
+	}
+
+	// Un controlador ausente desde el arranque: una sola desconexión en varios reintentos (cada 5 s),
+	// pues cada una adelanta un periodo el siguiente sondeo
+	@Test
+	void offlineHeardOnceWhileRetrying() throws Exception {
+		RTZ32_Controller device = device("l8", "RTZ", freePort());
+		controller = start(device);
+		AtomicInteger disconnected = new AtomicInteger();
+		RTZ32_Talker talker = new RTZ32_Talker("l8", device, controller);
+		talker.setListener(new RTZ32_Talker_Listener() {
+			public void connected() {
+			}
+			public void disconnected() {
+				disconnected.incrementAndGet();
+			}
+			public void realtimeUpdate() {
+			}
+			public void statusUpdate() {
+			}
+		});
+		Thread.sleep(6000);
+		talker.interrupt();
+		assertEquals(1, disconnected.get());
 	}
 
 	@Test

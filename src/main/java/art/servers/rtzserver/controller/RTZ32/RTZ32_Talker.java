@@ -66,6 +66,8 @@ public class RTZ32_Talker extends Thread {
 
 	@Override
 	public void run() {
+		// The listener hears once that the link is down, not after each retry.
+		boolean offline = false;
 		while (!isInterrupted() && !controller.exit) {
 			try {
 				DeviceInformation.Connection connection = rtz32.getDeviceInformation().connection;
@@ -75,6 +77,7 @@ public class RTZ32_Talker extends Thread {
 				socket.connect(new InetSocketAddress(connection.address, connection.port), connection.readTimeout);
 				RTZ32_Talker_Reader_Data reader = new RTZ32_Talker_Reader_Data(this, socket, socket);
 				connected = true;
+				offline = false;
 				Shared.println(name, "Connected to " + connection.address + ":" + connection.port);
 				rtz32.setAlarm("alarm_offline", false);
 				listener.connected();
@@ -99,7 +102,10 @@ public class RTZ32_Talker extends Thread {
 				socket.close();
 			} catch (Exception e) {
 			}
-			listener.disconnected();
+			if (!offline) {
+				offline = true;
+				listener.disconnected();
+			}
 			try {
 				sleep(5000);
 			} catch (InterruptedException e) {
