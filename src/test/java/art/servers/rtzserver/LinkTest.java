@@ -102,7 +102,7 @@ public class LinkTest {
 		assertArrayEquals(new int[] {4, 2, 1}, configuration.groups[2].transitions);
 		assertEquals(90, configuration.programs[0].cycle);
 		assertArrayEquals(new int[] {40, 80, 72, 30}, configuration.programs[0].greenEnd);
-		assertNull(configuration.programs[2]);
+		assertEquals(80, configuration.programs[2].cycle);
 		assertArrayEquals(new String[] {"Descarga de tablas", "Todas", "Todas", "rtzserver"}, lastHistory("l1"));
 		assertEquals(0, device.alarms.alarm_offline);
 		assertEquals(1, device.status.rtz32.general.state);
@@ -245,6 +245,22 @@ public class LinkTest {
 		assertArrayEquals(new String[] {"Enviadas tablas de repartos (2)", "None", "12", "ana"}, lastHistory("l6"));
 		assertNull(Controller_RTZ32_Database.getProgram("l6", "2"));
 		assertEquals(150, readBack(device).programs[1].cycle);
+	}
+
+	@Test
+	void writeAllPrograms() throws Exception {
+		RTZ32_Controller device = connect("l9", port);
+		RTZ32_Commands_Configuration_Write command = write(device);
+		command.distributionTables = true;
+		command.configuration.programs[17].cycle = 85;
+		controller.configurationWrite("ana", command);
+		assertEquals(2, device.realtime.rtz32.writing.status);
+		RTZ32_Configuration configuration = device.configuration.rtz32;
+		for (int i = 0; i < 18; i++) {
+			assertEquals(configuration.recordingTimestamp, configuration.programs[i].recordingTimestamp);
+		}
+		assertArrayEquals(new String[] {"Enviadas tablas de todos los repartos", "None", "All", "ana"}, lastHistory("l9"));
+		assertEquals(85, readBack(device).programs[17].cycle);
 	}
 
 	@Test
