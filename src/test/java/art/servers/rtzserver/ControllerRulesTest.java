@@ -3,7 +3,10 @@ package art.servers.rtzserver;
 import static art.servers.rtzserver.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import art.library.interop.serialization.Serialization;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_Controller;
+import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerConfiguration;
+import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerStatus;
 import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands_Configuration_Write;
 import art.library.model.devices.colors.controller.RTZ32.realtime.RTZ32_Realtime_Reading;
 import art.library.model.devices.colors.controller.RTZ32.realtime.RTZ32_Realtime_Writing;
@@ -60,6 +63,26 @@ public class ControllerRulesTest {
 				waitFor(() -> device.status.rtz32.plan != null, 2000);
 				assertEquals(3, device.status.rtz32.plan.number);
 				assertEquals(9, device.status.rtz32.plan.offset);
+			} finally {
+				controller.exit = true;
+			}
+		}
+	}
+
+	// alarmas tras cambiar el número de grupos configurados: un estado por grupo, sin repetir
+	@Test
+	void statusGroupsFollowConfiguration() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			RTZ32_Controller device = device("r4", "RTZ", server.getLocalPort());
+			device.status = Serialization.deserialize("{\"rtz32\": {\"groups\": [{\"number\": 1}, {\"number\": 2}, {\"number\": 3}]}}", RTZ32_ControllerStatus.class);
+			device.configuration = Serialization.deserialize("{\"rtz32\": {\"valid\": true, \"groups\": [{\"number\": 1}, {\"number\": 2}]}}", RTZ32_ControllerConfiguration.class);
+			Shared.model.addDevice(device);
+			Controller_RTZ32 controller = new Controller_RTZ32(device);
+			try (Socket socket = server.accept()) {
+				socket.getOutputStream().write(frame(true, 90, 15));
+				assertEquals(0x06, socket.getInputStream().read());
+				waitFor(() -> device.status.rtz32.groups.size() != 3, 2000);
+				assertEquals(2, device.status.rtz32.groups.size());
 			} finally {
 				controller.exit = true;
 			}

@@ -883,7 +883,7 @@ public class RTZ32_Talker_Reader_Data {
      * @param rtz32 Communication data structure and controller data.
      * @param data Response received.
      */
-    public void RES_GRUPOS(RTZ32_Controller rtz32, byte[] data) {
+    public void RES_GRUPOS(RTZ32_Controller rtz32, byte[] data) throws Exception {
         long timestamp;
         RTZ32_Realtime realtime;
         int color;
@@ -951,8 +951,6 @@ public class RTZ32_Talker_Reader_Data {
 
             realtime.addImpulse(impulse);
             realtime.groups.lastTimestampUpdate = timestamp;
-
-        } catch (Exception e) {
 
         } finally {
             releaseWrite(talker.mutex_PET_GRUPO);
@@ -1052,6 +1050,7 @@ public class RTZ32_Talker_Reader_Data {
                 if (configuration.groups != null) {
                     // One status group for each configured group.
                     if (status.groups.size() != configuration.groups.length) {
+                        status.groups.clear();
                         for (RTZ32_Configuration_Group configurationGroup : configuration.groups) {
                             status.groups.add(new RTZ32_Status_Group(configurationGroup.number));
                         }
