@@ -184,6 +184,13 @@ public class LinkTest {
 		} finally {
 			ownSimulator.destroy();
 		}
+
+		// parado el controlador, su tarea periódica no añade más datos
+		controller.exit = true;
+		controller.join();
+		int size = controller.getTrafficData(0).size();
+		Thread.sleep(2500);
+		assertEquals(size, controller.getTrafficData(0).size());
 	}
 
 	// Un controlador ausente desde el arranque: una sola desconexión en varios reintentos (cada 5 s),

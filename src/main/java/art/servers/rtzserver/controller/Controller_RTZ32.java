@@ -205,14 +205,16 @@ public class Controller_RTZ32 extends Controller {
 					if (device_rtz32.getDeviceInformation().number <= 9003)
 						Shared.println(name, "1.Listener status update");
 					mutexUpdate.lockWrite();
-					
-					if (device_rtz32.getDeviceInformation().number <= 9003)
-						Shared.println(name, "2.Listener status update");
-					Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
-					
-					if (device_rtz32.getDeviceInformation().number <= 9003)
-						Shared.println(name, "3.Listener status update");
-					mutexUpdate.releaseWrite();
+					try {
+						if (device_rtz32.getDeviceInformation().number <= 9003)
+							Shared.println(name, "2.Listener status update");
+						Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
+						
+						if (device_rtz32.getDeviceInformation().number <= 9003)
+							Shared.println(name, "3.Listener status update");
+					} finally {
+						mutexUpdate.releaseWrite();
+					}
 					
 					if (device_rtz32.getDeviceInformation().number <= 9003)
 						Shared.println(name, "4.Listener status update");
@@ -226,14 +228,16 @@ public class Controller_RTZ32 extends Controller {
 				// is set. Only the outer traces run in that case.
 				if (updatingStatus == false && readingTables == false) {
 					mutexUpdate.lockWrite();
-					
-					if (device_rtz32.getDeviceInformation().number <= 9003)
-						Shared.println(name, "2.Listener configuration update");
-					Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
-					
-					if (device_rtz32.getDeviceInformation().number <= 9003)
-						Shared.println(name, "3.Listener configuration update");
-					mutexUpdate.releaseWrite();
+					try {
+						if (device_rtz32.getDeviceInformation().number <= 9003)
+							Shared.println(name, "2.Listener configuration update");
+						Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
+						
+						if (device_rtz32.getDeviceInformation().number <= 9003)
+							Shared.println(name, "3.Listener configuration update");
+					} finally {
+						mutexUpdate.releaseWrite();
+					}
 				}
 				if (device_rtz32.getDeviceInformation().number <= 9003)
 					Shared.println(name, "4.Listener configuration update");
@@ -260,6 +264,8 @@ public class Controller_RTZ32 extends Controller {
 		// sacar un mensaje por consola de que estamos en marcha
 		Shared.traceInformation(name, "Starting");
 		
+		// tarea periodica, parada al acabar el hilo
+		Timer timer = null;
 		try {
 			
 			// actualizar cosas intermitentemente
@@ -279,7 +285,7 @@ public class Controller_RTZ32 extends Controller {
 			delay = ts - calendar.getTimeInMillis();
 			
 			// tarea periodica para consultar el estado del controlador
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.scheduleAtFixedRate(new TimerTask() {
 				
 				public void run() {
@@ -343,6 +349,9 @@ public class Controller_RTZ32 extends Controller {
 				}
 			}
 		} catch (Exception ex) {
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		
 		// sacar un mensaje por consola de que estamos acabando
@@ -454,7 +463,7 @@ public class Controller_RTZ32 extends Controller {
 	 * 
 	 * @param etdStatus dato de medida de tráfico.
 	 */
-	public void addEtdStatus(EtdStatus etdStatus) {
+	public synchronized void addEtdStatus(EtdStatus etdStatus) {
 		
 		ltrafficData.add(etdStatus);
 		
@@ -471,15 +480,13 @@ public class Controller_RTZ32 extends Controller {
 	 * @param timestamp momento desde el que recoger datos de tráfico
 	 * @return datos de tráfico entre ese momento y el momento actual
 	 */
-	public List<EtdStatus> getTrafficData(long timestamp) {
+	public synchronized List<EtdStatus> getTrafficData(long timestamp) {
 		
 		// crear una lista para dejar el resultado
 		List<EtdStatus> lresult = new ArrayList<>();
 		
 		// recorrer la memoria interna y pasar los datos posteriores al momento indicado
 		try {
-			// The timer thread adds to ltrafficData while this loop iterates. An exception such as
-			// ConcurrentModificationException ends the loop and returns what was collected so far.
 			// The timestamp bound is inclusive.
 			for (EtdStatus etdStatus : ltrafficData) {
 				if (etdStatus.measurementTimestamp >= timestamp) {
@@ -670,7 +677,7 @@ public class Controller_RTZ32 extends Controller {
 			// preparar los grupos con los mismos tipos que el programa de entrada
 			for (RTZ32_Configuration_Group group: program.configuration.rtz32.groups) {
 				// Group types are copied from the input program into program0 by group number, and
-				// program0 is then stored. Any failure is swallowed, so callers get no sign of it.
+				// program0 is then stored. A failure reaches the caller.
 				program0.configuration.rtz32.getGroup(group.number).setType(group.type);
 			}
 			
@@ -678,6 +685,7 @@ public class Controller_RTZ32 extends Controller {
 			Controller_RTZ32_Database.addProgram(program0);
 			
 		} catch (Exception ex) {
+			throw new ServerException(ex);
 		}
 	}
 
