@@ -371,8 +371,8 @@ public class RTZ32_Talker_Reader_Data {
             if (status.plan == null) {
                 status.plan = new RTZ32_Status_Plan();
             }
-            status.plan.number = (int) data[0];
-            status.plan.offset = (int) data[1];
+            status.plan.number = data[0];
+            status.plan.offset = data[1];
 
         } finally {
             releaseWrite(talker.mutex_PET_PLAN_DESFASE);
@@ -558,7 +558,7 @@ public class RTZ32_Talker_Reader_Data {
         try {
             configuration = rtz32.getDeviceConfiguration().rtz32;
             if ((configuration != null) && configuration.isValid()) {
-                configuration.firmwareVersion = (int)data[0];
+                configuration.firmwareVersion = data[0];
             }
 
         } finally {
@@ -1036,7 +1036,6 @@ public class RTZ32_Talker_Reader_Data {
         long alarm_blown_yellow_lamp;
         long alarm_blown_red_lamp;
         long alarm_blown_TW_lamp;
-        long alarm_automatic_resend;
         long timestamp;
 
         try {
@@ -1241,8 +1240,7 @@ public class RTZ32_Talker_Reader_Data {
                     alarms.alarm_blown_TW_lamp = alarm_blown_TW_lamp;
                     break;
                 }
-                case 15: {
-                    alarm_automatic_resend = 0; // UNUSED
+                case 15: { // Automatic resend: nothing to process.
                     break;
                 }
                 default:
