@@ -113,7 +113,7 @@ public class Report_CCT_Juzgados extends XLSX {
 	            if (dataImage.length>0) {
 		           	// The picture covers columns 0 to 25 and rows 10 to 90, which keeps it below
 		           	// the header cells filled above.
-		           	XSSFClientAnchor anchor=new XSSFClientAnchor(0,0,0,0,(short)0,10,(short)25,(int)90);
+		           	XSSFClientAnchor anchor=new XSSFClientAnchor(0,0,0,0,0,10,25,90);
 		           	anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
 		           	drawing.createPicture(anchor,workbook.addPicture(dataImage,workbook.PICTURE_TYPE_PNG));
 	            }
@@ -191,7 +191,7 @@ public class Report_CCT_Juzgados extends XLSX {
 	            if (dataImage.length>0) {
 		           	// The picture covers rows 8 to 88, the same 80-row height as in the CCT
 		           	// report.
-		           	XSSFClientAnchor anchor=new XSSFClientAnchor(0,0,0,0,(short)0,8,(short)25,(int)88);
+		           	XSSFClientAnchor anchor=new XSSFClientAnchor(0,0,0,0,0,8,25,88);
 		           	anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
 		           	drawing.createPicture(anchor,workbook.addPicture(dataImage,workbook.PICTURE_TYPE_PNG));
 	            }
@@ -233,7 +233,7 @@ public class Report_CCT_Juzgados extends XLSX {
 			// Adding the header to panelWest removes it from its current parent in the split pane,
 			// because a Swing component has only one parent. Each +6 below grows it again, so it
 			// must be taken from a freshly built panel.
-			Component headerComponent=((JComponent)JComponent.class.cast(splitPane.getRightComponent())).getComponents()[0];
+			Component headerComponent=((JComponent)splitPane.getRightComponent()).getComponents()[0];
 			headerComponent.setPreferredSize(new Dimension(headerComponent.getPreferredSize().width,headerComponent.getPreferredSize().height+6));
 
 			panelWest.setLayout(new BorderLayout());
