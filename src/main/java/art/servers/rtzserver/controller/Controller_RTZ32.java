@@ -565,8 +565,6 @@ public class Controller_RTZ32 extends Controller {
 		forceUpdate = true;
 	}
 	
-	boolean init = true;
-
 	/**
 	 * Método para actualizar periódicamente datos del controlador.
 	 */
@@ -670,9 +668,6 @@ public class Controller_RTZ32 extends Controller {
 	public void adjustConfiguration(RTZ32_Information_Program program, RTZ32_Information_Program program0) throws ServerException {
 		
 		try {
-			
-			// trabajar sobre una copia del controlador
-			RTZ32_Controller rtz32 = (RTZ32_Controller) Serialization.clone(device_rtz32);
 			
 			// preparar los grupos con los mismos tipos que el programa de entrada
 			for (RTZ32_Configuration_Group group: program.configuration.rtz32.groups) {
@@ -1036,7 +1031,7 @@ public class Controller_RTZ32 extends Controller {
 				if (configuration.distribution.equalsIgnoreCase("All")) {
 					
 					// enviar todos los programas
-					programsTables = new int[18];
+					programsTables = new int[RTZ32_Constants.MAXIMUM_NUMBER_PROGRAMS];
 					for (int i = 11; i <= 28; i++) {
 						programsTables[i - 11] = i;
 						SEND_TABLA(i, command.configuration);	
@@ -1101,7 +1096,7 @@ public class Controller_RTZ32 extends Controller {
 					for (int i = 1; i <= 7; i++) {
 						SEND_TABLA(i, command.configuration);
 					}
-					programsTables = new int[18];
+					programsTables = new int[RTZ32_Constants.MAXIMUM_NUMBER_PROGRAMS];
 					for (int i = 11; i <= 28; i++) {
 						programsTables[i - 11] = i;
 						SEND_TABLA(i, command.configuration);					
